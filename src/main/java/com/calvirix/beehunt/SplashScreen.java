@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class SplashScreen extends Activity {
 
 	private RelativeLayout mainLayout;
-	private boolean isScreenOn;
+	private volatile boolean isScreenOn;
 	private long startTime;
 	private SharedPreferences preferenceObj;
 	
