@@ -53,10 +53,12 @@ public class SplashScreen extends Activity {
 			edit.putBoolean("is_rate_us_popup_shown",false);
 			edit.putString("rate_us_popup_coming_levels",",5,7,");
 			edit.commit();
+			
+			startNotificationService();
 		}
 		
 		// The block above already writes this key, so this runs only when preferences have
-		// sound_status but lack it; it is the only path that schedules the alarm.
+		// sound_status but lack it; those installs get the alarm here.
 		if(!preferenceObj.contains("is_rate_us_popup_shown")) {
 
 			SharedPreferences.Editor edit=preferenceObj.edit();

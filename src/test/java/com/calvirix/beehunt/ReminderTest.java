@@ -29,12 +29,8 @@ public class ReminderTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void splashSetsTheDailyAlarmOnlyWhereTheRateFlagIsMissing() {
+	public void splashSetsTheDailyAlarmOnAFirstRunAndWhereTheRateFlagIsMissing() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		App.firstRun();
-		assertTrue("a first run sets no alarm", alarms.getScheduledAlarms().isEmpty());
-
-		App.prefs().edit().remove("is_rate_us_popup_shown").commit();
 		App.firstRun();
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
@@ -46,6 +42,12 @@ public class ReminderTest {
 		assertEquals(BeeHuntService.class.getName(), service.getComponent().getClassName());
 		assertNotNull("the service is in the manifest", app.getPackageManager().resolveService(service, 0));
 		assertTrue(App.prefs().getBoolean("alarm_set", false));
+
+		App.firstRun();
+		assertTrue("a later start sets no new alarm", alarms.getScheduledAlarms().isEmpty());
+		App.prefs().edit().remove("is_rate_us_popup_shown").commit();
+		App.firstRun();
+		assertNotNull(alarms.getNextScheduledAlarm());
 	}
 
 	@Test
