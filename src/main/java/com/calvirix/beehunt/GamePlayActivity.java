@@ -888,6 +888,7 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 		createFlurryLevelHintLog("Hint_Level " + levelNumber);
 		// Hints always replay from the starting state.
 		resetGame();
+		hintCounter = 0;
 		isHintOn = true;
 		animateBeeInGivenDirection((Integer) (level.getHintDirections().get(hintCounter)));
 	}

@@ -55,7 +55,7 @@ public class GamePlayTest {
 		row.put("level", TEST_LEVEL);
 		row.put("gridCells", "0,0,0,1,0#:#0,0,0,0,1#:#0,0,0,0,1#:#0,0,0,0,0#:#0,0,0,0,0");
 		row.put("beePos", 13);
-		row.put("hint", "");
+		row.put("hint", "Left");
 		row.put("isUnlock", 1);
 		row.put("score", 0);
 		database.insert("tbl_game_level", null, row);
@@ -243,6 +243,19 @@ public class GamePlayTest {
 		assertNotNull(App.text(confirm, game.getString(R.string.popup_lblTitleHint)));
 		App.tap(confirm, game.getString(R.string.popup_btnOk));
 		assertEquals(2, App.prefs().getInt("honey_bottles", 0));
+	}
+
+	@Test
+	public void aHintThatEndsShortOfAWinReplaysWhenAskedAgain() {
+		App.prefs().edit().putBoolean("hint_level" + TEST_LEVEL, true).commit();
+		GamePlayActivity game = testLevel();
+		View hint = App.field(game, "btnHint");
+		hint.performClick();
+		App.idle(3000);
+		assertEquals("3,1 covering 3", bee(game));
+		hint.performClick();
+		App.idle(3000);
+		assertEquals("3,1 covering 3", bee(game));
 	}
 
 	@Test
