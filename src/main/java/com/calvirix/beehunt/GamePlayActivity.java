@@ -364,12 +364,12 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 		/* Cell width is taken from the grid width (columns plus half a cell for the
 		 * shifted rows) unless the height based value is smaller.
 		 */
-		if ((int) (gridLayoutWidth / (level.getNumOfColumns()+0.5)) < (int) (gridLayoutHeight / (0.7692307692307692d))) {
+		if ((int) (gridLayoutWidth / (level.getNumOfColumns()+0.5)) < (int) (gridLayoutHeight / (level.getNumOfRows() * 0.7692307692307692d))) {
 			// The extra 0.5 leaves room for the half-cell offset between rows.
 			CellView.CELL_WIDTH = (int) (gridLayoutWidth/(level.getNumOfColumns()+0.5f));
 		}
 		else {
-			CellView.CELL_WIDTH = (int) ((gridLayoutHeight / level.getNumOfColumns())*1.3);
+			CellView.CELL_WIDTH = (int) ((gridLayoutHeight / level.getNumOfRows())*1.3);
 		}
 		gridLeft = (totalGridCellWidth - (int)((level.getNumOfColumns()+0.5f) * CellView.CELL_WIDTH)) / 2;
 		// gridTop assumes the rows span rows * CELL_WIDTH / 1.3 vertically and centers that span.
