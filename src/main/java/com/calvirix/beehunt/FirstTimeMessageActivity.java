@@ -53,6 +53,7 @@ public class FirstTimeMessageActivity extends Activity{
 		// soundManager is still null if onCreate did not reach initialiseComponents.
 		if(soundManager != null){
 			soundManager.mSoundPool.unload(R.raw.button_click);
+			soundManager.mSoundPool.release();
 		}
 		releaseBitmaps();
 		CommonTools.unbindDrawables(findViewById(R.id.FirstTimeMessage_layout));

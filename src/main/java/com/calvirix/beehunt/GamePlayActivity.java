@@ -220,6 +220,7 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 			soundManager.mSoundPool.unload(R.raw.button_click);
 			soundManager.mSoundPool.unload(R.raw.pop_up);
 			soundManager.mSoundPool.unload(R.raw.win);
+			soundManager.mSoundPool.release();
 		}
 		releaseBitmaps();
 		if (gamePopUp != null) {

@@ -101,6 +101,7 @@ public class HomePageActivity extends Activity {
 			soundManager.mSoundPool.unload(R.raw.button_click);
 			soundManager.mSoundPool.unload(R.raw.home_play_btn_animation);
 			soundManager.mSoundPool.unload(R.raw.pop_up);
+			soundManager.mSoundPool.release();
 		}
 		releaseBitmaps();
 		CommonTools.unbindDrawables(findViewById(R.id.HomePage_layout));

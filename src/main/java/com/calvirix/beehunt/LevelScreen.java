@@ -108,6 +108,7 @@ public class LevelScreen extends Activity {
 		if(soundManager!=null){
 			soundManager.mSoundPool.unload(R.raw.button_click);
 			soundManager.mSoundPool.unload(R.raw.level_button_animation);
+			soundManager.mSoundPool.release();
 		}
 		super.onDestroy();
 		releaseBitmaps();
