@@ -295,7 +295,7 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 		mainLayoutWidth = CommonTools.SCREEN_WIDTH;
 		// For example, with a screen height of 800 and an ad height of 50, this gives 848 - 50 =
 		// 798.
-		mainLayoutHeight = (int) (106 * CommonTools.SCREEN_HEIGHT / 100) - CommonTools.ADMOB_HEIGHT;
+		mainLayoutHeight = 106 * CommonTools.SCREEN_HEIGHT / 100 - CommonTools.ADMOB_HEIGHT;
 
 		bitmapBg = CommonTools.decodeSampledBitmapFromResource(
 				getResources(), R.drawable.game_play_bg,
@@ -365,7 +365,7 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 		/* Cell width is taken from the grid width (columns plus half a cell for the
 		 * shifted rows) unless the height based value is smaller.
 		 */
-		if ((int) (gridLayoutWidth / (level.getNumOfColumns()+0.5)) < (int) (gridLayoutHeight / (level.getNumOfRows() * 0.7692307692307692d))) {
+		if ((int) (gridLayoutWidth / (level.getNumOfColumns()+0.5)) < (int) (gridLayoutHeight / (level.getNumOfRows() * (1 / 1.3)))) {
 			// The extra 0.5 leaves room for the half-cell offset between rows.
 			CellView.CELL_WIDTH = (int) (gridLayoutWidth/(level.getNumOfColumns()+0.5f));
 		}
@@ -506,7 +506,7 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 	{
 		// adView is shared through CommonTools and a view can have only one parent. It is detached
 		// from the previous screen's layout first, or addView would throw.
-		if( ((ViewGroup)CommonTools.adView.getParent() ) != null )
+		if( CommonTools.adView.getParent() != null )
 			((ViewGroup)CommonTools.adView.getParent() ).removeView(CommonTools.adView );
 
 		activityLayout.addView(CommonTools.adView);
@@ -526,12 +526,11 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 	}
 
 	/* Gathers level information for the current level number from the database */
-	@SuppressWarnings("unchecked")
 	private void getLevelInformation() {
 		// gridCells holds rows separated by "#:#" with cells separated by ",". Only "0" cells
 		// count toward the cells the bee must cover. beePos is a 1-based index in row-major order.
 		// Only the first row of the query result is used.
-		ArrayList<Object> cellsInfoArrayList = (ArrayList<Object>) CommonTools.dbObj.selectData( "SELECT gridCells ,beePos,hint FROM tbl_game_level WHERE level=" + levelNumber, new String[] { "text", "integer", "text" }).get(0);
+		ArrayList<Object> cellsInfoArrayList = CommonTools.dbObj.selectData( "SELECT gridCells ,beePos,hint FROM tbl_game_level WHERE level=" + levelNumber, new String[] { "text", "integer", "text" }).get(0);
 
 		String[] gridCellInfoStringArray = ((String) cellsInfoArrayList.get(0)).split("#:#"); 
 		int beePosition = (Integer) cellsInfoArrayList.get(1); 
@@ -619,12 +618,11 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 	private void addArrowsAroundBee() {
 		int beeRow = beeView.getRow();
 		int beeCol = beeView.getCol();
-		Object obj;
+		CellView cellTemp;
 
 		// Add left arrow
-		obj = hashMapCells.get(beeRow + "," + (beeCol - 1));
-		if (obj != null) {
-			CellView cellTemp = (CellView) obj;
+		cellTemp = hashMapCells.get(beeRow + "," + (beeCol - 1));
+		if (cellTemp != null) {
 			if (cellTemp.isBeeAlowed()) {
 				Arrow arrow_left = new Arrow(getApplicationContext(), 1,
 						cellTemp.getRow(), cellTemp.getCol());
@@ -633,9 +631,8 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 		}
 
 		// Add right arrow
-		obj = hashMapCells.get(beeRow + "," + (beeCol + 1));
-		if (obj != null) {
-			CellView cellTemp = (CellView) obj;
+		cellTemp = hashMapCells.get(beeRow + "," + (beeCol + 1));
+		if (cellTemp != null) {
 			if (cellTemp.isBeeAlowed()) {
 				Arrow arrow_right = new Arrow(getApplicationContext(), 2,
 						cellTemp.getRow(), cellTemp.getCol());
@@ -644,12 +641,11 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 		}
 		// Add top_left arrow
 		if (beeRow % 2 == 0) {
-			obj = hashMapCells.get((beeRow - 1) + "," + beeCol);
+			cellTemp = hashMapCells.get((beeRow - 1) + "," + beeCol);
 		} else {
-			obj = hashMapCells.get((beeRow - 1) + "," + (beeCol - 1));
+			cellTemp = hashMapCells.get((beeRow - 1) + "," + (beeCol - 1));
 		}
-		if (obj != null) {
-			CellView cellTemp = (CellView) obj;
+		if (cellTemp != null) {
 			if (cellTemp.isBeeAlowed()) {
 				Arrow arrowTopLeft = new Arrow(getApplicationContext(), 3,
 						cellTemp.getRow(), cellTemp.getCol());
@@ -658,12 +654,11 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 		}
 		// Add top_right arrow
 		if (beeRow % 2 == 0) {
-			obj = hashMapCells.get((beeRow - 1) + "," + (beeCol + 1));
+			cellTemp = hashMapCells.get((beeRow - 1) + "," + (beeCol + 1));
 		} else {
-			obj = hashMapCells.get((beeRow - 1) + "," + beeCol);
+			cellTemp = hashMapCells.get((beeRow - 1) + "," + beeCol);
 		}
-		if (obj != null) {
-			CellView cellTemp = (CellView) obj;
+		if (cellTemp != null) {
 			if (cellTemp.isBeeAlowed()) {
 				Arrow arrowTopRight = new Arrow(getApplicationContext(), 4,
 						cellTemp.getRow(), cellTemp.getCol());
@@ -672,12 +667,11 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 		}
 		// Add bottom_left arrow
 		if (beeRow % 2 == 0) {
-			obj = hashMapCells.get((beeRow + 1) + "," + beeCol);
+			cellTemp = hashMapCells.get((beeRow + 1) + "," + beeCol);
 		} else {
-			obj = hashMapCells.get((beeRow + 1) + "," + (beeCol - 1));
+			cellTemp = hashMapCells.get((beeRow + 1) + "," + (beeCol - 1));
 		}
-		if (obj != null) {
-			CellView cellTemp = (CellView) obj;
+		if (cellTemp != null) {
 			if (cellTemp.isBeeAlowed()) {
 				Arrow arrow_bottom_left = new Arrow(getApplicationContext(), 5,
 						cellTemp.getRow(), cellTemp.getCol());
@@ -686,12 +680,11 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 		}
 		// Add bottom_right arrow
 		if (beeRow % 2 == 0) {
-			obj = hashMapCells.get((beeRow + 1) + "," + (beeCol + 1));
+			cellTemp = hashMapCells.get((beeRow + 1) + "," + (beeCol + 1));
 		} else {
-			obj = hashMapCells.get((beeRow + 1) + "," + beeCol);
+			cellTemp = hashMapCells.get((beeRow + 1) + "," + beeCol);
 		}
-		if (obj != null) {
-			CellView cellTemp = (CellView) obj;
+		if (cellTemp != null) {
 			if (cellTemp.isBeeAlowed()) {
 				Arrow arrow_bottom_right = new Arrow(getApplicationContext(), 6,
 						cellTemp.getRow(), cellTemp.getCol());
@@ -855,11 +848,10 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 		return hasWon;
 	}
 
-	@SuppressWarnings("unchecked")
 	private boolean unLockNextLevel() {
 		// Levels are assumed to be numbered 1 to COUNT with no gaps. The update touches only a
 		// locked next level, so repeated wins write nothing.
-		ArrayList<Object> arrLevelData = (ArrayList<Object>) CommonTools.dbObj.selectData( "SELECT COUNT(level) FROM tbl_game_level",
+		ArrayList<Object> arrLevelData = CommonTools.dbObj.selectData( "SELECT COUNT(level) FROM tbl_game_level",
 				new String[] { "integer" }).get(0);
 		int insertedLevelsCount = (Integer) arrLevelData.get(0);
 		boolean hasNextLevel =  false;
@@ -891,7 +883,7 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 		resetGame();
 		hintCounter = 0;
 		isHintOn = true;
-		animateBeeInGivenDirection((Integer) (level.getHintDirections().get(hintCounter)));
+		animateBeeInGivenDirection(level.getHintDirections().get(hintCounter));
 	}
 
 	/**
@@ -1120,7 +1112,6 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 				beeView.setPosY(cell.getPosY());
 				setBeeLayoutParam();
 
-				getBaseContext();
 				if (isUndoMove) {
 					UndoMove undoMove = vecUndoMoves.lastElement();
 					vecUndoMoves.removeElement(undoMove);
@@ -1161,7 +1152,7 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										animateBeeInGivenDirection((Integer) (level.getHintDirections().get(hintCounter)));
+										animateBeeInGivenDirection(level.getHintDirections().get(hintCounter));
 									}
 								}, 500);
 							} else {
@@ -1319,7 +1310,7 @@ public class GamePlayActivity extends Activity implements OnClickListener {
 			// The last collected cell is the destination. The bee's translation lasts
 			// CELL_ANIMATION_DURATION times the cell count, so the cells recolor as the bee passes
 			// them. With 3 cells the slide takes 510 ms and cells turn at 0, 170 and 340 ms.
-			animateBee((CellView) vecChangedCells.lastElement());
+			animateBee(vecChangedCells.lastElement());
 		}
 	}
 
