@@ -23,8 +23,8 @@ public class AdPopup extends RelativeLayout implements View.OnClickListener {
 		RelativeLayout tempLayout = new RelativeLayout(context.getApplicationContext());
 		// The frame is the ad plus myGap on each side, centred on screen. For a 300x250 ad, myGap
 		// is 9 and the frame is 318x268.
-		int left = (CommonTools.SCREEN_WIDTH - CommonTools.RECT_ADMOB_WIDTH)/2 - myGap*1/1;
-		int top = (CommonTools.SCREEN_HEIGHT - CommonTools.RECT_ADMOB_HEIGHT)/2 - myGap*1/1;
+		int left = (CommonTools.SCREEN_WIDTH - CommonTools.RECT_ADMOB_WIDTH)/2 - myGap;
+		int top = (CommonTools.SCREEN_HEIGHT - CommonTools.RECT_ADMOB_HEIGHT)/2 - myGap;
 		tempLayout.setLayoutParams(CommonTools.getMyLayoutParam(left, top, CommonTools.RECT_ADMOB_WIDTH + myGap*2, CommonTools.RECT_ADMOB_HEIGHT + myGap*2));
 		tempLayout.setBackgroundColor(Color.parseColor("#828282"));
 		this.addView(tempLayout);
@@ -32,7 +32,7 @@ public class AdPopup extends RelativeLayout implements View.OnClickListener {
 		CommonTools.rectAdView.setLayoutParams(CommonTools.getMyLayoutParam(myGap, myGap, CommonTools.RECT_ADMOB_WIDTH, CommonTools.RECT_ADMOB_HEIGHT));
 		// A view can have only one parent, so the shared ad view is detached from any earlier
 		// parent before it is added here.
-		if((ViewGroup)CommonTools.rectAdView.getParent()!=null){
+		if(CommonTools.rectAdView.getParent()!=null){
 			((ViewGroup)CommonTools.rectAdView.getParent()).removeView(CommonTools.rectAdView);
 		}
 		tempLayout.addView(CommonTools.rectAdView);

@@ -48,8 +48,7 @@ public class GamePopUp extends PopupWindow implements View.OnClickListener{
 		btnHome = new Button(context.getApplicationContext());
 		int index = -1;
 		RelativeLayout.LayoutParams[] params = new RelativeLayout.LayoutParams[9];
-		// -1 is MATCH_PARENT.
-		params[++index] = new RelativeLayout.LayoutParams(-1, -1);
+		params[++index] = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		popUpLayout.setLayoutParams(params[index]);
 		
 		setContentView(popUpLayout);

@@ -180,7 +180,7 @@ public class HomePageActivity extends Activity {
 		
 
 		// This file holds the "upgrade_level" and "first_time_msg_shown" keys read below.
-		preferenceObj = getSharedPreferences("com.bee_hunt", 0);
+		preferenceObj = getSharedPreferences("com.bee_hunt", MODE_PRIVATE);
 		// create a bitmap with ratio of device resolution
 		bitmapBg = CommonTools.decodeSampledBitmapFromResource(getResources(),
 				R.drawable.splash_screen, CommonTools.SCREEN_WIDTH,
@@ -255,7 +255,7 @@ public class HomePageActivity extends Activity {
 		// in-app ad image shown at the bottom of the screen
 		bitmapAdmob = CommonTools.decodeSampledBitmapFromResource(getResources(),
 				R.drawable.our_ad_in_app,admob_width,CommonTools.ADMOB_HEIGHT);
-		params[++paramIndex] = new RelativeLayout.LayoutParams((int) admob_width,
+		params[++paramIndex] = new RelativeLayout.LayoutParams(admob_width,
 				CommonTools.ADMOB_HEIGHT);
 		params[paramIndex].topMargin = CommonTools.SCREEN_HEIGHT
 				- CommonTools.ADMOB_HEIGHT;
@@ -292,7 +292,7 @@ public class HomePageActivity extends Activity {
 	private void addAdView() {
 		// adView is a single shared instance. A view can have only one parent and addView throws
 		// if it already has one, so it is first detached from the previous screen's layout.
-		if (((ViewGroup) CommonTools.adView.getParent()) != null) {
+		if (CommonTools.adView.getParent() != null) {
 			((ViewGroup) CommonTools.adView.getParent())
 					.removeView(CommonTools.adView);
 		}

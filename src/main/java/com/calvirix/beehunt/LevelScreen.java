@@ -388,7 +388,7 @@ public class LevelScreen extends Activity {
 	private void addAdView() {
 		// The ad view is shared between screens. It must be detached from its previous parent, or
 		// addView throws IllegalStateException.
-		if ((ViewGroup) CommonTools.adView.getParent() != null) {
+		if (CommonTools.adView.getParent() != null) {
 			((ViewGroup) CommonTools.adView.getParent()).removeView(CommonTools.adView);
 		}
 		activityLayout.addView(CommonTools.adView);
